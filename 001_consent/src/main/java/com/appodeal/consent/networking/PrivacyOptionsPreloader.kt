@@ -1,0 +1,49 @@
+package com.appodeal.consent.networking
+
+import android.content.Context
+import com.appodeal.consent.ConsentUpdateRequestParameters
+import com.appodeal.consent.cache.ConsentCache
+import com.appodeal.consent.cache.PrivacyFormStorage
+import com.appodeal.consent.debug.DebugInfo
+
+/**
+ * Fetches the privacy options form through the "consent_manager/privacy_form" request.
+ */
+internal class PrivacyOptionsPreloader {
+
+    /**
+     * Failures come back as a failure Result and are not rethrown, so the launching coroutine
+     * never fails from here.
+     */
+    suspend fun preloadPrivacyOptionsForm(
+        context: Context,
+        parameters: ConsentUpdateRequestParameters,
+        cache: ConsentCache,
+        debugInfo: DebugInfo
+    ): Result<Unit> {
+        return runCatching {
+            val consentInfoRequester = ConsentInfoRequester(
+                context = context,
+                parameters = parameters,
+                cache = cache,
+                debugInfo = debugInfo
+            )
+
+            // The path comes from PrivacyFormStorage, not ConsentFormStorage, so it is kept apart
+            // from the consent form path.
+            val consentFormFilePath = PrivacyFormStorage.fileReader.readFormPath(context)
+
+            val htmlResponse = RetryUtils.performRequest(
+                FileRequest(
+                    url = "consent_manager/privacy_form",
+                    consentInfoRequester = consentInfoRequester,
+                    consentFormFilePath = consentFormFilePath
+                )
+            ).getOrThrow()
+            com.appodeal.consent.logger.ConsentLogger.log(
+                message = "[PreloadPrivacyOptionsForm] - " +
+                        "Cached privacy options form HTML at $consentFormFilePath. Response: $htmlResponse"
+            )
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.appodeal.consent.ump;
+
+import com.appodeal.consent.logger.ConsentLogger;
+import com.google.android.ump.ConsentInformation;
+
+import kotlin.Result;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+public final class UmpConsentInfoUpdateListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
+
+    public final CancellableContinuationImpl continuation;
+    public final ConsentInformation consentInformation;
+
+    public UmpConsentInfoUpdateListener(CancellableContinuationImpl continuation, ConsentInformation consentInformation) {
+        this.continuation = continuation;
+        this.consentInformation = consentInformation;
+    }
+
+    @Override
+    public final void onConsentInfoUpdateSuccess() {
+        ConsentLogger.log("[UMP] OnConsentInfoUpdateSuccessListener", null, 6);
+        // Resumes with the ConsentInformation itself, so the awaiting code receives the updated
+        // consent info directly.
+        continuation.resumeWith(Result.constructor_impl(consentInformation));
+    }
+}
