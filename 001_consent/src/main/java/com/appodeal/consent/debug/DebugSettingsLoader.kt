@@ -14,7 +14,7 @@ import java.security.MessageDigest
 internal object DebugSettingsLoader {
 
     /**
-     * Resolves the currently configured [ConsentManager.getDebugSettings] into a [DebugInfo].
+     * Resolves the currently configured [ConsentManager.debugSettings] into a [DebugInfo].
      * Returns `null` when no debug settings were set or when resolving them failed; a failure
      * is logged.
      *
@@ -25,7 +25,7 @@ internal object DebugSettingsLoader {
         // null, the same result as having no settings.
         return runCatching {
             // With no debug settings nothing is resolved and nothing is printed.
-            ConsentManager.getDebugSettings()?.let { settings ->
+            ConsentManager.debugSettings?.let { settings ->
                 val isDebuggable = context.applicationInfo.flags and APPLICATION_INFO_FLAGS_DEBUGGABLE != 0
                 // The device id is passed as a lambda so the Android ID is read and hashed only
                 // when the emulator check fails.

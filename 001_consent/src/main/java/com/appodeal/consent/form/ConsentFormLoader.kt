@@ -8,8 +8,8 @@ import com.appodeal.consent.ConsentManagerError
 import com.appodeal.consent.ConsentStatus
 import com.appodeal.consent.UmpConsentInformation
 import com.appodeal.consent.cache.ConsentCache
-import com.appodeal.consent.cache.ConsentFormFileCache
-import com.appodeal.consent.ump.UmpFormLoader
+import com.appodeal.consent.cache.ConsentFormStorage
+import com.appodeal.consent.ump.UmpConsentForm
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,8 +32,8 @@ internal class ConsentFormLoader {
     ): Result<Any> {
         return when (consentInformation) {
             is UmpConsentInformation -> {
-                val umpFormLoader = UmpFormLoader()
-                val result = umpFormLoader.load(context)
+                val umpFormLoader = UmpConsentForm()
+                val result = umpFormLoader.prepare(context)
                 // On success the caller gets the loader itself, which holds the loaded form. A
                 // failure passes the load error through unchanged.
                 if (result.isSuccess) {
@@ -45,16 +45,16 @@ internal class ConsentFormLoader {
             is ConsentInformationImpl -> {
                 // Without a cached form file, loading stops here with a FormCacheError before any
                 // files are prepared.
-                val consentFormFile = ConsentFormFileCache.instance.getConsentFormFile(context)
+                val consentFormFile = ConsentFormStorage.fileReader.findFilePath(context)
                     ?: return ConsentManagerError.FormCacheError("[ConsentForm] - consent form file is null: $consentInformation").asFailure()
                 val applicationContext = context.applicationContext
                 // Prepares the cached form files before the form is loaded
                 withContext(Dispatchers.IO) {
-                    cache.prepareFiles(applicationContext)
+                    cache.prepare(applicationContext)
                 }
                 // openSource is true only when the consent status is Required.
                 val openSource = consentInformation.status == ConsentStatus.Required
-                val legacyFormLoader = PrivacyOptionsFormFactory.create(cache, openSource)
+                val legacyFormLoader = PrivacyOptionsFormFactory.createConsentForm(cache, openSource)
                 val result = legacyFormLoader.load(context, consentFormFile)
                 if (result.isSuccess) {
                     Result.success(legacyFormLoader)

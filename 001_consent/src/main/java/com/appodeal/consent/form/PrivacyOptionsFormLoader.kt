@@ -8,7 +8,7 @@ import com.appodeal.consent.ConsentInformationImpl
 import com.appodeal.consent.ConsentManagerError
 import com.appodeal.consent.UmpConsentInformation
 import com.appodeal.consent.cache.ConsentCache
-import com.appodeal.consent.cache.FormFileStorage
+import com.appodeal.consent.cache.PrivacyFormStorage
 import com.appodeal.consent.ump.UmpPrivacyOptionsForm
 
 /**
@@ -29,7 +29,7 @@ internal class PrivacyOptionsFormLoader(
             }
 
             is ConsentInformationImpl -> {
-                val privacyOptionsFormFile = FormFileStorage.getPrivacyOptionsFormFile(context)
+                val privacyOptionsFormFile = PrivacyFormStorage.fileReader.findFilePath(context)
                 if (privacyOptionsFormFile == null) {
                     // Returns from load directly, so nothing is prepared in the cache when the
                     // form file is absent.
@@ -37,7 +37,7 @@ internal class PrivacyOptionsFormLoader(
                 } else {
                     // The cache is prepared before the factory builds the form from it.
                     cache.prepare(context.applicationContext)
-                    val privacyOptionsForm = PrivacyOptionsFormFactory.create(cache)
+                    val privacyOptionsForm = PrivacyOptionsFormFactory.createPrivacyOptionsForm(cache)
                     // On success the result becomes the form itself; a load failure passes through
                     // unchanged.
                     privacyOptionsForm.load(context, privacyOptionsFormFile)

@@ -26,6 +26,6 @@ public final class UiExceptionHandler extends AbstractCoroutineContextElement
     @Override
     public final void handleException(CoroutineContext context, Throwable exception) {
         // Logs at level 4 and does not rethrow, so the exception goes no further.
-        ConsentLogger.log("[" + host.name + "] uncaught in uiScope: " + exception.getMessage(), exception, 4);
+        ConsentLogger.log("[" + host.getTag() + "] uncaught in uiScope: " + exception.getMessage(), exception, 4);
     }
 }

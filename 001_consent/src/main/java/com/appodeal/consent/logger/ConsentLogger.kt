@@ -3,6 +3,7 @@ package com.appodeal.consent.logger
 import android.util.Log
 
 internal object ConsentLogger {
+    @JvmStatic
     fun log(message: String, throwable: Throwable? = null, logLevel: Int = Log.DEBUG) {
         // Long messages keep the start and end, e.g. 300 characters become 100 + "..." + 20 = 123.
         val cappedMessage = if (message.length > 200) {
@@ -23,6 +24,12 @@ internal object ConsentLogger {
             else -> Log.d(TAG, threadMessage, throwable)
         }
     }
+
+    fun print(message: String, throwable: Throwable? = null) = log(message, throwable, Log.INFO)
+
+    fun d(message: String, throwable: Throwable? = null) = log(message, throwable)
+
+    fun error(message: String) = log(message, logLevel = Log.ERROR)
 
     private const val TAG = "ConsentManager"
 }

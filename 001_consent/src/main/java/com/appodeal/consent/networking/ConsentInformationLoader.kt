@@ -9,10 +9,8 @@ import com.appodeal.consent.PrivacyOptionsRequirementStatus
 import com.appodeal.consent.UmpConsentInformation
 import com.appodeal.consent.cache.ConsentCache
 import com.appodeal.consent.cache.ConsentFormStorage
-import com.appodeal.consent.debug.DebugInfo
 import com.appodeal.consent.parameters.ApplicationContextResolver
-import com.appodeal.consent.ump.UmpConsentRequest
-import com.appodeal.consent.ump.UmpConsentStatus
+import com.appodeal.consent.ump.requestConsentInfoUpdate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -39,23 +37,23 @@ internal class ConsentInformationLoader {
 
             // DebugInfo is constructed on the IO dispatcher rather than on the caller's.
             val debugInfo = withContext(Dispatchers.IO) {
-                DebugInfo(context)
+                DebugInfoLambda(context)()
             }
 
             val consentInfoRequester = ConsentInfoRequester(
                 context = context,
                 parameters = parameters,
-                cache = cache,
-                debugInfo = debugInfo
+                privacyPreferences = cache,
+                debugPreferences = debugInfo
             )
 
-            val consentFormFilePath = ConsentFormStorage.fileReader.readFormPath(context)
+            val consentFormFilePath = ConsentFormStorage.fileReader.findFilePathAsync(context)
 
-            val fileResponse = RetryUtils.performRequest(
+            val fileResponse = performRequest(
                 FileRequest(
-                    url = "consent_manager/check",
-                    consentInfoRequester = consentInfoRequester,
-                    consentFormFilePath = consentFormFilePath
+                    path = "consent_manager/check",
+                    bodyBuilder = consentInfoRequester,
+                    outputFilePath = consentFormFilePath
                 )
             ).getOrThrow()
             com.appodeal.consent.logger.ConsentLogger.log(
@@ -86,7 +84,7 @@ internal class ConsentInformationLoader {
             }
 
             when(fileResponse.type) {
-                CmpType.NONE -> {
+                CmpType.None -> {
                     com.appodeal.consent.logger.ConsentLogger.log(
                         message = "[FileLoader] - None. " +
                                 "Status ${fileResponse.status}, " +
@@ -102,31 +100,30 @@ internal class ConsentInformationLoader {
                         // returns without waiting for the preload. SupervisorJob keeps one failed
                         // preload from cancelling other launched jobs.
                         coroutineScope.launch {
-                            PrivacyOptionsPreloader().preloadPrivacyOptionsForm(
+                            PreloadPrivacyOptionsFormLambda(
                                 context = context,
                                 parameters = parameters,
-                                cache = cache,
-                                debugInfo = debugInfo
-                            )
+                                privacyPreferences = cache,
+                                debugPreferences = debugInfo
+                            )()
                         }
                     }
 
                     // This is the value of the when expression, which runCatching returns as the
                     // success value.
                     ConsentInformationImpl(
-                        consentStatus = fileResponse.status,
+                        status = fileResponse.status,
                         privacyOptionsRequirementStatus = fileResponse.privacyOptionsRequirementStatus
                     )
                 }
-                CmpType.UMP -> {
+                CmpType.Ump -> {
                     com.appodeal.consent.logger.ConsentLogger.log(
                         message = "[FileLoader] - UMP."
                     )
-                    UmpConsentStatus()
                     // The UMP request object is built on the IO dispatcher.
                     val umpConsentInformation = withContext(Dispatchers.IO) {
-                        UmpConsentRequest(
-                            consentUpdateRequestParameters = parameters,
+                        requestConsentInfoUpdate(
+                            parameters = parameters,
                             debugInfo = debugInfo
                         )
                     }

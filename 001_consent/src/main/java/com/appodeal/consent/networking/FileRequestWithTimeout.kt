@@ -1,6 +1,7 @@
 package com.appodeal.consent.networking
 
 import com.appodeal.ads.network.NetworkResponseHandler
+import com.appodeal.ads.network.enqueue
 import com.appodeal.consent.CmpType
 import com.appodeal.consent.ConsentManagerError
 import com.appodeal.consent.ConsentStatus
@@ -58,7 +59,7 @@ internal class FileRequestWithTimeout(
             // Any failure, whether from the request or from parsing, retries once with the
             // fallback request; a success is returned unchanged.
             consentInfoUpdateResult.exceptionOrNull()?.let {
-                val fallbackResult = RetryUtils.retryRequest(
+                val fallbackResult = retryRequest(
                     endpoint,
                     fallbackRequest,
                     it
@@ -67,7 +68,7 @@ internal class FileRequestWithTimeout(
             } ?: consentInfoUpdateResult
         } ?: run {
             // A timeout reaches the fallback as a TimeoutError.
-            RetryUtils.retryRequest(
+            retryRequest(
                 endpoint,
                 fallbackRequest,
                 ConsentManagerError.TimeoutError("$TAG Request timeout: $timeoutInMillis. $endpoint")

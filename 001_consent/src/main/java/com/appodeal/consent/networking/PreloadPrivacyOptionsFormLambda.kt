@@ -6,7 +6,7 @@ import com.appodeal.consent.cache.ConsentCache
 import com.appodeal.consent.debug.DebugInfo
 import com.appodeal.consent.logger.ConsentLogger
 
-private class PreloadPrivacyOptionsFormLambda(
+internal class PreloadPrivacyOptionsFormLambda(
     private val context: Context,
     private val parameters: ConsentUpdateRequestParameters,
     private val privacyPreferences: ConsentCache,

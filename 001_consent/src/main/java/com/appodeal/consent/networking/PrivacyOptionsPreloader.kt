@@ -19,25 +19,25 @@ internal class PrivacyOptionsPreloader {
         context: Context,
         parameters: ConsentUpdateRequestParameters,
         cache: ConsentCache,
-        debugInfo: DebugInfo
+        debugInfo: DebugInfo?
     ): Result<Unit> {
         return runCatching {
             val consentInfoRequester = ConsentInfoRequester(
                 context = context,
                 parameters = parameters,
-                cache = cache,
-                debugInfo = debugInfo
+                privacyPreferences = cache,
+                debugPreferences = debugInfo
             )
 
             // The path comes from PrivacyFormStorage, not ConsentFormStorage, so it is kept apart
             // from the consent form path.
-            val consentFormFilePath = PrivacyFormStorage.fileReader.readFormPath(context)
+            val consentFormFilePath = PrivacyFormStorage.fileReader.findFilePathAsync(context)
 
-            val htmlResponse = RetryUtils.performRequest(
+            val htmlResponse = performRequest(
                 FileRequest(
-                    url = "consent_manager/privacy_form",
-                    consentInfoRequester = consentInfoRequester,
-                    consentFormFilePath = consentFormFilePath
+                    path = "consent_manager/privacy_form",
+                    bodyBuilder = consentInfoRequester,
+                    outputFilePath = consentFormFilePath
                 )
             ).getOrThrow()
             com.appodeal.consent.logger.ConsentLogger.log(

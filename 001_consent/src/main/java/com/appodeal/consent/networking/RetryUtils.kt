@@ -6,9 +6,9 @@ import com.appodeal.consent.logger.ConsentLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun performRequest(fileRequest: FileRequest): Result<String?> {
+internal suspend fun performRequest(fileRequest: FileRequest): Result<InfoUpdateResponse> {
     return withContext(Dispatchers.IO) {
-        FileRequestWithTimeout(fileRequest, fileRequest)
+        FileRequestWithTimeout(fileRequest, fileRequest).run()
     }
 }
 
@@ -16,7 +16,7 @@ internal suspend fun retryRequest(
     phase: String,
     fileRequest: FileRequest,
     error: Throwable
-): Result<String?> {
+): Result<InfoUpdateResponse> {
     // Retries only when the request is Retriable and its provider allows it; otherwise the
     // original error is returned as a failure.
     return if (fileRequest is Retriable && fileRequest.retryProvider.isRetryEnabled()) {

@@ -84,7 +84,7 @@ internal class SilentUpdateLambda(
 
     private suspend fun buildRequestBody(): JSONObject = JSONObject().apply {
         put("app", buildAppInfo(context, updateParams))
-        put("consent", loadConsent(cache))
+        put("consent", CacheLoader.loadCache(cache))
         put("ver", "4.4.0")
     }
 }

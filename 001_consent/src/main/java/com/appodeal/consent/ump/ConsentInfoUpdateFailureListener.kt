@@ -11,7 +11,7 @@ import kotlin.coroutines.resumeWithException
  * exception.
  */
 internal class ConsentInfoUpdateFailureListener(
-    private val continuation: CancellableContinuation<Unit>
+    private val continuation: CancellableContinuation<ConsentInformation>
 ) : ConsentInformation.OnConsentInfoUpdateFailureListener {
     override fun onConsentInfoUpdateFailure(umpError: FormError) {
         ConsentLogger.d("[UMP] OnConsentInfoUpdateFailureListener: $umpError")

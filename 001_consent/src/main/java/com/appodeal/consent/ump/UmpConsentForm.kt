@@ -3,6 +3,7 @@ package com.appodeal.consent.ump
 import android.app.Activity
 import android.content.Context
 import com.appodeal.consent.ConsentForm
+import com.appodeal.consent.ConsentManagerError
 import com.appodeal.consent.OnConsentFormDismissedListener
 import com.appodeal.consent.logger.ConsentLogger
 import com.google.android.ump.UserMessagingPlatform
@@ -46,5 +47,17 @@ internal class UmpConsentForm : ConsentForm {
         scope.launch {
             showConsentForm(activity, onConsentFormDismissedListener)
         }
+    }
+
+    /**
+     * Shows the loaded UMP form; a dismissal error is mapped to a ConsentManagerError.
+     */
+    private fun showConsentForm(activity: Activity, listener: OnConsentFormDismissedListener?) {
+        val form = consentForm ?: run {
+            listener?.onConsentFormDismissed(ConsentManagerError.FormNotReadyError("[UMP] UmpConsentForm - no form loaded"))
+            return
+        }
+        ConsentLogger.d("[UMP] UmpConsentForm - show")
+        form.show(activity) { umpError -> listener?.onConsentFormDismissed(umpError?.toConsentManagerError()) }
     }
 }

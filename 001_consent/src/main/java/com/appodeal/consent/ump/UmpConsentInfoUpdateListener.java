@@ -3,16 +3,14 @@ package com.appodeal.consent.ump;
 import com.appodeal.consent.logger.ConsentLogger;
 import com.google.android.ump.ConsentInformation;
 
-import kotlin.Result;
-
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 public final class UmpConsentInfoUpdateListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
 
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation<ConsentInformation> continuation;
     public final ConsentInformation consentInformation;
 
-    public UmpConsentInfoUpdateListener(CancellableContinuationImpl continuation, ConsentInformation consentInformation) {
+    public UmpConsentInfoUpdateListener(CancellableContinuation<ConsentInformation> continuation, ConsentInformation consentInformation) {
         this.continuation = continuation;
         this.consentInformation = consentInformation;
     }
@@ -22,6 +20,6 @@ public final class UmpConsentInfoUpdateListener implements ConsentInformation.On
         ConsentLogger.log("[UMP] OnConsentInfoUpdateSuccessListener", null, 6);
         // Resumes with the ConsentInformation itself, so the awaiting code receives the updated
         // consent info directly.
-        continuation.resumeWith(Result.constructor_impl(consentInformation));
+        continuation.resumeWith(consentInformation);
     }
 }

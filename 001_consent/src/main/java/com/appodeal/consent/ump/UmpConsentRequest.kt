@@ -13,8 +13,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal suspend fun requestConsentInfoUpdate(
     parameters: ConsentUpdateRequestParameters,
-    debugInfo: DebugInfo,
-) {
+    debugInfo: DebugInfo?,
+): com.google.android.ump.ConsentInformation {
     // Async parameters supply the activity through a suspending call. It must be resolved here,
     // because the suspendCancellableCoroutine block cannot suspend.
     val activity =
@@ -23,7 +23,7 @@ internal suspend fun requestConsentInfoUpdate(
         } else {
             parameters.requiredActivity
         }
-    suspendCancellableCoroutine {
+    return suspendCancellableCoroutine {
         ConsentLogger.d("[UMP] requestConsentInfoUpdate")
         // A missing under-age tag is treated as false.
         val tagForUnderAgeOfConsent = parameters.tagForUnderAgeOfConsent ?: false
