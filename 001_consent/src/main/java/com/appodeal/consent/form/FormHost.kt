@@ -63,7 +63,7 @@ internal class FormHost(
     }
 
     /** What the page may call; the WebView calls it off the main thread. */
-    private inner class PageInterface {
+    internal inner class PageInterface {
         @JavascriptInterface
         fun appInfo(): String = AppInfoCollector(context, this@FormHost).collect().let {
             JSONObject().put("name", it.name).put("version", it.version).put("iconDataUrl", it.iconDataUrl).toString()
