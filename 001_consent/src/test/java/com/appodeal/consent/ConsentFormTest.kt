@@ -1,0 +1,140 @@
+package com.appodeal.consent
+
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.appodeal.consent.cache.ConsentFormStorage
+import com.appodeal.consent.cache.PrivacyFormStorage
+import com.appodeal.consent.form.FormHost
+import com.appodeal.consent.networking.CacheLoader
+import com.appodeal.consent.networking.writeConsentValue
+import com.appodeal.consent.ump.UmpPrivacyOptionsForm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class ConsentFormTest : ConsentTestBase() {
+
+    private val dismissals = mutableListOf<ConsentManagerError?>()
+
+    private fun shownWebView(): WebView {
+        val content = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content)!!
+        return (content.getChildAt(0) as ViewGroup).getChildAt(0) as WebView
+    }
+
+    private fun page(webView: WebView) =
+        shadowOf(webView).getJavascriptInterface(FormHost.JS_INTERFACE) as FormHost.PageInterface
+
+    @Test
+    fun loadGivesTheCachedFormInAWebViewOpenWhenConsentIsRequired() {
+        server.geography = "EEA"
+        update()
+        var loaded: ConsentForm? = null
+
+        ConsentManager.load(context, { loaded = it }, { throw it })
+        idleUntil { loaded != null }
+
+        val webView = (loaded as FormHost).webView!!
+        val formFile = ConsentFormStorage.fileReader.findFilePath(context)
+        assertEquals("file://$formFile?open=true", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun theRequiredFormIsShownAndThePageAnswerObtainsAndStoresConsent() {
+        server.geography = "EEA"
+        update()
+
+        ConsentManager.loadAndShowConsentFormIfRequired(activity) { dismissals += it }
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val webView = shownWebView()
+        val page = page(webView)
+        assertTrue(page.appInfo().contains("\"name\""))
+        assertEquals("{}", page.consent())
+        page.save("consent", """{"accepted":true,"version":2}""")
+        page.dismiss(true)
+        idleUntil { dismissals.isNotEmpty() }
+
+        assertEquals(listOf<ConsentManagerError?>(null), dismissals)
+        assertEquals(ConsentStatus.Obtained, ConsentManager.status)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(shadowOf(webView).wasDestroyCalled())
+        update()
+        assertEquals(ConsentStatus.Obtained, ConsentManager.status)
+    }
+
+    @Test
+    fun thePrivacyOptionsFormShowsThePreloadedPageAndLeavesTheStatus() {
+        server.geography = "REGULATED_US_STATE"
+        writeConsentValue("consent", """{"accepted":false,"version":2}""", cache())
+        update()
+        idleUntil { PrivacyFormStorage.fileReader.findFilePath(context) != null }
+
+        ConsentManager.showPrivacyOptionsForm(activity) { dismissals += it }
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val webView = shownWebView()
+        val formFile = PrivacyFormStorage.fileReader.findFilePath(context)
+        assertEquals("file://$formFile?open=true", shadowOf(webView).lastLoadedUrl)
+        page(webView).dismiss(true)
+        idleUntil { dismissals.isNotEmpty() }
+
+        assertEquals(listOf<ConsentManagerError?>(null), dismissals)
+        assertEquals(ConsentStatus.Obtained, ConsentManager.status)
+        assertEquals(PrivacyOptionsRequirementStatus.Required, ConsentManager.privacyOptionsRequirementStatus)
+    }
+
+    @Test
+    fun umpFormsAreShownThroughTheUmpSdk() {
+        server.cmpType = "UMP"
+        registerDebugGeography(ConsentDebugGeography.EEA)
+        update()
+
+        ConsentManager.loadAndShowConsentFormIfRequired(activity) { dismissals += it }
+        idleUntil { dismissals.size == 1 }
+        assertEquals(ConsentStatus.Obtained, ConsentManager.status)
+
+        ConsentManager.showPrivacyOptionsForm(activity) { dismissals += it }
+        idleUntil { dismissals.size == 2 }
+        assertEquals(listOf<ConsentManagerError?>(null, null), dismissals)
+    }
+
+    @Test
+    fun formErrorPaths() {
+        // No information yet, and information without a cached form file.
+        ConsentManager.loadAndShowConsentFormIfRequired(activity) { dismissals += it }
+        idleUntil { dismissals.size == 1 }
+        ConsentManager.consentInformation =
+            ConsentInformationImpl(ConsentStatus.NotRequired, PrivacyOptionsRequirementStatus.Required)
+        ConsentManager.showPrivacyOptionsForm(activity) { dismissals += it }
+        idleUntil { dismissals.size == 2 }
+        assertTrue(dismissals.all { it is ConsentManagerError.FormCacheError })
+
+        // Privacy options not required; with Required consent the consent form is shown instead.
+        ConsentManager.consentInformation =
+            ConsentInformationImpl(ConsentStatus.NotRequired, PrivacyOptionsRequirementStatus.NotRequired)
+        ConsentManager.showPrivacyOptionsForm(activity) { dismissals += it }
+        assertEquals(ConsentManagerError.FormPresentationNotRequired, dismissals[2])
+        server.geography = "EEA"
+        update()
+        ConsentManager.showPrivacyOptionsForm(activity) { dismissals += it }
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val consentFormFile = ConsentFormStorage.fileReader.findFilePath(context)
+        assertEquals("file://$consentFormFile?open=true", shadowOf(shownWebView()).lastLoadedUrl)
+
+        // A second form while one shows; then the page reports an error.
+        ConsentManager.loadAndShowConsentFormIfRequired(activity) { dismissals += it }
+        idleUntil { dismissals.size == 4 }
+        assertEquals(ConsentManagerError.FormAlreadyShown, dismissals[3])
+        page(shownWebView()).error("page broke")
+        idleUntil { dismissals.size == 5 }
+        assertTrue(dismissals[4] is ConsentManagerError.InternalError)
+        assertEquals(ConsentStatus.Required, ConsentManager.status)
+        assertEquals("{}", CacheLoader.loadCache(cache()).toString())
+
+        // A finishing activity can't host a form.
+        activity.finish()
+        UmpPrivacyOptionsForm().show(activity) { dismissals += it }
+        assertTrue(dismissals[5] is ConsentManagerError.ActivityIsDestroyedError)
+    }
+}
