@@ -9,8 +9,6 @@ public sealed class ConsentManagerError(message: String?, cause: Throwable? = nu
     public class ActivityIsDestroyedError(message: String) : ConsentManagerError(message)
     public object FormPresentationNotRequired : ConsentManagerError("Consent form presentation is not required")
     public object FormAlreadyShown : ConsentManagerError("A consent form is already shown")
-
-    override fun toString(): String = "${javaClass.simpleName}: $message"
 }
 
 /** Any other throwable becomes an [ConsentManagerError.InternalError] with its message and cause. */

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 class ConsentFormTest : ConsentTestBase() {
 
@@ -52,6 +53,7 @@ class ConsentFormTest : ConsentTestBase() {
         val page = page(webView)
         assertTrue(page.appInfo().contains("\"name\""))
         assertEquals("{}", page.consent())
+        page.log("shown")
         page.save("consent", """{"accepted":true,"version":2}""")
         page.dismiss(true)
         idleUntil { dismissals.isNotEmpty() }
@@ -60,6 +62,7 @@ class ConsentFormTest : ConsentTestBase() {
         assertEquals(ConsentStatus.Obtained, ConsentManager.status)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(shadowOf(webView).wasDestroyCalled())
+        assertTrue(ShadowLog.getLogsForTag("ConsentManager").any { it.msg.startsWith("ConsentForm: shown") })
         update()
         assertEquals(ConsentStatus.Obtained, ConsentManager.status)
     }

@@ -5,6 +5,7 @@ import com.appodeal.consent.cache.PrivacyFormStorage
 import com.appodeal.consent.networking.CacheLoader
 import com.appodeal.consent.networking.writeConsentValue
 import java.io.File
+import java.net.ConnectException
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,7 +62,7 @@ class ConsentInfoUpdateTest : ConsentTestBase() {
     }
 
     @Test
-    fun anUnreachableServerIsRetriedOnceThenTheUpdateFails() {
+    fun aFailingServerIsRetriedOnceThenTheUpdateFailsAsWithNoServer() {
         val attempts = AtomicInteger()
         val failing = scriptedServer { exchange ->
             attempts.incrementAndGet()
@@ -74,6 +75,7 @@ class ConsentInfoUpdateTest : ConsentTestBase() {
         assertTrue(error is ConsentManagerError.InternalError)
         assertEquals(2, attempts.get())
         assertNull(ConsentManager.consentInformation)
+        assertTrue(update()?.cause is ConnectException)
     }
 
     @Test

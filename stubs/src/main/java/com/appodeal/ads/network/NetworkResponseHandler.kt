@@ -15,7 +15,7 @@ fun interface NetworkResponseHandler<T> {
             File(path).writeBytes(body)
             val named = TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER)
             headers.forEach { (name, values) -> if (name != null) named[name] = values }
-            return FileResult(path, named)
+            return FileResult(named)
         }
     }
 
@@ -24,9 +24,7 @@ fun interface NetworkResponseHandler<T> {
             JsonResult(body.decodeToString().takeIf { it.isNotBlank() }?.let(::JSONObject))
     }
 
-    class FileResult(val path: String, val headers: Map<String, List<String>>) {
-        override fun toString() = "FileResult(path=$path, headers=$headers)"
-    }
+    class FileResult(val headers: Map<String, List<String>>)
 
     class JsonResult(val json: JSONObject?)
 }
