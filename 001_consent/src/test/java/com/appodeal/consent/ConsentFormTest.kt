@@ -1,13 +1,22 @@
 package com.appodeal.consent
 
+import android.net.Uri
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.appodeal.consent.cache.ConsentFormStorage
 import com.appodeal.consent.cache.PrivacyFormStorage
 import com.appodeal.consent.form.FormHost
+import com.appodeal.consent.form.FormWebViewClient
+import com.appodeal.consent.form.PrivacyOptionsFormFactory
 import com.appodeal.consent.networking.CacheLoader
 import com.appodeal.consent.networking.writeConsentValue
 import com.appodeal.consent.ump.UmpPrivacyOptionsForm
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,6 +49,32 @@ class ConsentFormTest : ConsentTestBase() {
         val webView = (loaded as FormHost).webView!!
         val formFile = ConsentFormStorage.fileReader.findFilePath(context)
         assertEquals("file://$formFile?open=true", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun onlyAFailedPageNotAFailedImageFailsTheFormLoad() {
+        fun loadFailing(mainFrame: Boolean): Result<Unit> = runBlocking {
+            suspendCancellableCoroutine { continuation ->
+                val host = PrivacyOptionsFormFactory.createConsentForm(cache(), true)
+                val client = FormWebViewClient(AtomicBoolean(false), host, "file://form", continuation)
+                val webView = WebView(context)
+                client.onReceivedError(webView, object : WebResourceRequest {
+                    override fun getUrl() = Uri.parse("file://form/logo.png")
+                    override fun isForMainFrame() = mainFrame
+                    override fun isRedirect() = false
+                    override fun hasGesture() = false
+                    override fun getMethod() = "GET"
+                    override fun getRequestHeaders() = emptyMap<String, String>()
+                }, object : WebResourceError() {
+                    override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+                    override fun getDescription() = "not found"
+                })
+                client.onPageFinished(webView, "file://form")
+            }
+        }
+
+        assertTrue(loadFailing(mainFrame = false).isSuccess)
+        assertTrue(loadFailing(mainFrame = true).exceptionOrNull() is ConsentManagerError.FormNotReadyError)
     }
 
     @Test

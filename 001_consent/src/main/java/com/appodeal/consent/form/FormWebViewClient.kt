@@ -15,7 +15,7 @@ import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Resumes a suspended form load once: with success when the page finishes, or with failure on the
- * first load error.
+ * first load error of the page itself (a failed image or script of the page is not one).
  */
 internal class FormWebViewClient(
     /**
@@ -30,7 +30,7 @@ internal class FormWebViewClient(
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
-        if (isResumed.compareAndSet(false, true)) {
+        if (request.isForMainFrame && isResumed.compareAndSet(false, true)) {
             val errorMessage: String
             // WebResourceError getters need API 23, so older devices log the error object's string
             // form instead.
