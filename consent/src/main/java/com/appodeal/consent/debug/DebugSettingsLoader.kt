@@ -1,6 +1,7 @@
 package com.appodeal.consent.debug
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.provider.Settings
 import com.appodeal.consent.ConsentDebugSettings
@@ -26,7 +27,7 @@ internal object DebugSettingsLoader {
         return runCatching {
             // With no debug settings nothing is resolved and nothing is printed.
             ConsentManager.debugSettings?.let { settings ->
-                val isDebuggable = context.applicationInfo.flags and APPLICATION_INFO_FLAGS_DEBUGGABLE != 0
+                val isDebuggable = context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
                 // The device id is passed as a lambda so the Android ID is read and hashed only
                 // when the emulator check fails.
                 settings.resolveDebugStateFor(
@@ -111,7 +112,4 @@ internal object DebugSettingsLoader {
     private const val MD5 = "MD5"
     private const val EMPTY = ""
     private const val LOG_TAG = "[Appodeal CMP]"
-
-    /** The `ApplicationInfo` flag bit set on debuggable builds (see [ApplicationInfo.FLAG_DEBUGGABLE]). */
-    private const val APPLICATION_INFO_FLAGS_DEBUGGABLE = 2
 }

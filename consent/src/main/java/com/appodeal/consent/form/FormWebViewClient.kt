@@ -1,6 +1,7 @@
 package com.appodeal.consent.form
 
 import android.os.Build
+import android.util.Log
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -41,7 +42,7 @@ internal class FormWebViewClient(
             } else {
                 errorMessage = "[${host.tag} WebView] - onReceivedError, $error"
             }
-            ConsentLogger.log(errorMessage, null, 6)
+            ConsentLogger.log(errorMessage, null, Log.ERROR)
             // The failure is passed as a result value, not thrown, so the awaiting code receives
             // it as data.
             continuation.resume(ConsentManagerError.FormNotReadyError(errorMessage).asFailure())
@@ -50,7 +51,7 @@ internal class FormWebViewClient(
 
     override fun onPageFinished(view: WebView, url: String) {
         if (isResumed.compareAndSet(false, true)) {
-            ConsentLogger.log("[${host.tag} WebView] - onPageFinished: url: $url", null, 6)
+            ConsentLogger.log("[${host.tag} WebView] - onPageFinished: url: $url", null, Log.ERROR)
             continuation.resume(Unit.asSuccess())
         }
     }

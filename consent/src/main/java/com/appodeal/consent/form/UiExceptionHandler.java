@@ -1,5 +1,7 @@
 package com.appodeal.consent.form;
 
+import android.util.Log;
+
 import com.appodeal.consent.logger.ConsentLogger;
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
@@ -25,7 +27,7 @@ public final class UiExceptionHandler extends AbstractCoroutineContextElement
 
     @Override
     public final void handleException(CoroutineContext context, Throwable exception) {
-        // Logs at level 4 and does not rethrow, so the exception goes no further.
-        ConsentLogger.log("[" + host.getTag() + "] uncaught in uiScope: " + exception.getMessage(), exception, 4);
+        // Logs at info level and does not rethrow, so the exception goes no further.
+        ConsentLogger.log("[" + host.getTag() + "] uncaught in uiScope: " + exception.getMessage(), exception, Log.INFO);
     }
 }

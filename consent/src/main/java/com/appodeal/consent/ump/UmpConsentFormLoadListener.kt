@@ -1,5 +1,6 @@
 package com.appodeal.consent.ump
 
+import android.util.Log
 import com.appodeal.ads.ext.asSuccess
 import com.appodeal.consent.logger.ConsentLogger
 import com.google.android.ump.ConsentForm
@@ -19,7 +20,7 @@ internal class UmpConsentFormLoadListener(
         // The form is stored before resuming, so code that runs after the resume finds it already
         // set.
         umpConsentForm.consentForm = consentForm
-        ConsentLogger.log("[UMP] UmpConsentForm - OnConsentFormLoadSuccessListener", null, 6)
+        ConsentLogger.log("[UMP] UmpConsentForm - OnConsentFormLoadSuccessListener", null, Log.ERROR)
         continuation.resume(Unit.asSuccess())
     }
 }

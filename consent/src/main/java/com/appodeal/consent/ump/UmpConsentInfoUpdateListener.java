@@ -1,5 +1,7 @@
 package com.appodeal.consent.ump;
 
+import android.util.Log;
+
 import com.appodeal.consent.logger.ConsentLogger;
 import com.google.android.ump.ConsentInformation;
 
@@ -17,7 +19,7 @@ public final class UmpConsentInfoUpdateListener implements ConsentInformation.On
 
     @Override
     public final void onConsentInfoUpdateSuccess() {
-        ConsentLogger.log("[UMP] OnConsentInfoUpdateSuccessListener", null, 6);
+        ConsentLogger.log("[UMP] OnConsentInfoUpdateSuccessListener", null, Log.ERROR);
         // Resumes with the ConsentInformation itself, so the awaiting code receives the updated
         // consent info directly.
         continuation.resumeWith(consentInformation);
