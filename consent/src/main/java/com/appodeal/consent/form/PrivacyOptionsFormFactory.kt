@@ -13,8 +13,8 @@ import com.appodeal.consent.cache.ConsentCache
 internal object PrivacyOptionsFormFactory {
 
     /** A consent form: a dismissal marks consent obtained. */
-    fun createConsentForm(privacyPreferences: ConsentCache, isDebuggable: Boolean): FormHost =
-        FormHost(privacyPreferences, CONSENT_FORM_TAG, isDebuggable, ::markConsentObtained)
+    fun createConsentForm(privacyPreferences: ConsentCache, openSource: Boolean): FormHost =
+        FormHost(privacyPreferences, CONSENT_FORM_TAG, openSource, ::markConsentObtained)
 
     /**
      * A privacy-options form: a dismissal does not change the current consent state, so the

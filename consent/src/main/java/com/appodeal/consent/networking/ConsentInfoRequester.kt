@@ -19,7 +19,7 @@ internal class ConsentInfoRequester(
     private val context: Context,
     private val parameters: ConsentUpdateRequestParameters,
     private val privacyPreferences: ConsentCache,
-    private val debugPreferences: DebugInfo?,
+    private val debugInfo: DebugInfo?,
 ) {
 
     suspend fun requestConsentInfo(): ConsentInfo {
@@ -28,7 +28,7 @@ internal class ConsentInfoRequester(
         val applicationVersion = context.packageManager.getPackageInfo(applicationId, 0).versionName ?: ""
         val cachedUserAgent = CacheLoader.loadUserAgent(context)
 
-        val adNetworkInfo = RequestInfo(
+        val appInfo = RequestInfo(
             sdkKey = parameters.key,
             applicationId = applicationId,
             applicationVersion = applicationVersion,
@@ -76,12 +76,12 @@ internal class ConsentInfoRequester(
         val preferenceObject = CacheLoader.loadCache(privacyPreferences)
 
         return ConsentInfo(
-            app = adNetworkInfo,
+            app = appInfo,
             device = deviceInfo,
             sdk = sdkInfo,
             storage = preferenceObject,
             tagForUnderAgeOfConsent = parameters.tagForUnderAgeOfConsent,
-            debug = debugPreferences
+            debug = debugInfo
         )
     }
 }

@@ -44,7 +44,7 @@ internal class ConsentInformationLoader {
                 context = context,
                 parameters = parameters,
                 privacyPreferences = cache,
-                debugPreferences = debugInfo
+                debugInfo = debugInfo
             )
 
             val consentFormFilePath = ConsentFormStorage.fileReader.findFilePathAsync(context)
@@ -104,7 +104,7 @@ internal class ConsentInformationLoader {
                                 context = context,
                                 parameters = parameters,
                                 privacyPreferences = cache,
-                                debugPreferences = debugInfo
+                                debugInfo = debugInfo
                             )()
                         }
                     }

@@ -10,7 +10,7 @@ internal class PreloadPrivacyOptionsFormLambda(
     private val context: Context,
     private val parameters: ConsentUpdateRequestParameters,
     private val privacyPreferences: ConsentCache,
-    private val debugPreferences: DebugInfo?,
+    private val debugInfo: DebugInfo?,
 ) {
     /**
      * The result is only logged. A failed preload is not rethrown, so the caller carries on either
@@ -21,7 +21,7 @@ internal class PreloadPrivacyOptionsFormLambda(
             context,
             parameters,
             privacyPreferences,
-            debugPreferences
+            debugInfo
         ).onSuccess {
             // Success is also logged at error level.
             ConsentLogger.error("[FileLoader] - Privacy options form preload succeeded")

@@ -26,23 +26,23 @@ internal class PrivacyOptionsPreloader {
                 context = context,
                 parameters = parameters,
                 privacyPreferences = cache,
-                debugPreferences = debugInfo
+                debugInfo = debugInfo
             )
 
             // The path comes from PrivacyFormStorage, not ConsentFormStorage, so it is kept apart
             // from the consent form path.
-            val consentFormFilePath = PrivacyFormStorage.fileReader.findFilePathAsync(context)
+            val privacyFormFilePath = PrivacyFormStorage.fileReader.findFilePathAsync(context)
 
             val htmlResponse = performRequest(
                 FileRequest(
                     path = "consent_manager/privacy_form",
                     bodyBuilder = consentInfoRequester,
-                    outputFilePath = consentFormFilePath
+                    outputFilePath = privacyFormFilePath
                 )
             ).getOrThrow()
             com.appodeal.consent.logger.ConsentLogger.log(
                 message = "[PreloadPrivacyOptionsForm] - " +
-                        "Cached privacy options form HTML at $consentFormFilePath. Response: $htmlResponse"
+                        "Cached privacy options form HTML at $privacyFormFilePath. Response: $htmlResponse"
             )
         }
     }
