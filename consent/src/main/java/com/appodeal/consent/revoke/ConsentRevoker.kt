@@ -29,17 +29,11 @@ internal class ConsentRevoker {
             is UmpConsentInformation -> UserMessagingPlatform.getConsentInformation(context).reset()
             is ConsentInformationImpl -> {
                 withContext(Dispatchers.IO) {
-                    withContext(Dispatchers.IO) {
-                        PrivacyFormFileWriter(cache, context.applicationContext)
-                    }
-                    withContext(Dispatchers.IO) {
-                        cache.clearConsentCache()
-                    }
+                    PrivacyFormFileWriter(cache, context.applicationContext)
+                    cache.clearConsentCache()
                     // Each listed cached file is cleared separately, after the consent cache.
                     CachedFiles.files.value.forEach { cachedFile ->
-                        withContext(Dispatchers.IO) {
-                            cache.clearCachedFile(cachedFile)
-                        }
+                        cache.clearCachedFile(cachedFile)
                     }
                 }
             }
