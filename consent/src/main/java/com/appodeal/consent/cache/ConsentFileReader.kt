@@ -20,7 +20,7 @@ internal abstract class ConsentFileReader(
     fun findFilePath(context: Context): String? {
         // Any exception during the lookup yields null instead of propagating, so callers only ever
         // see a path or null.
-        return runCatching<String?> {
+        return runCatching {
             val rootDir = File(context.cacheDir, "stack_consent_dir")
             // A directory with this name counts as absent.
             val file = File(rootDir, fileName).takeIf { it.exists() && it.isFile }

@@ -23,7 +23,7 @@ internal class PrivacyOptionsFormLoader(
     suspend fun load(): Result<Any> {
         // No else branch: as an expression this when must cover every ConsentInformation subtype
         // plus null.
-        val result: Result<Any> = when (information) {
+        return when (information) {
             is UmpConsentInformation -> {
                 UmpPrivacyOptionsForm().asSuccess()
             }
@@ -49,6 +49,5 @@ internal class PrivacyOptionsFormLoader(
                 ConsentManagerError.FormCacheError("[PrivacyOptionsForm] - consent information is null").asFailure()
             }
         }
-        return result
     }
 }

@@ -9,6 +9,7 @@ import com.appodeal.consent.PrivacyOptionsRequirementStatus
 import com.appodeal.consent.UmpConsentInformation
 import com.appodeal.consent.cache.ConsentCache
 import com.appodeal.consent.cache.ConsentFormStorage
+import com.appodeal.consent.logger.ConsentLogger
 import com.appodeal.consent.parameters.ApplicationContextResolver
 import com.appodeal.consent.ump.requestConsentInfoUpdate
 import kotlinx.coroutines.CoroutineScope
@@ -56,7 +57,7 @@ internal class ConsentInformationLoader {
                     outputFilePath = consentFormFilePath
                 )
             ).getOrThrow()
-            com.appodeal.consent.logger.ConsentLogger.log(
+            ConsentLogger.log(
                 message = "[FileLoader] - Response: $fileResponse"
             )
 
@@ -64,7 +65,7 @@ internal class ConsentInformationLoader {
             // only logged and never fails this fetch. The returned status still comes from
             // fileResponse.
             if (fileResponse.hasConsentUpdate && fileResponse.status == ConsentStatus.Obtained) {
-                com.appodeal.consent.logger.ConsentLogger.log(
+                ConsentLogger.log(
                     message = "[FileLoader] - Silent consent update requested"
                 )
                 val silentUpdateResult = ConsentUpdater().loadAndUpdate(
@@ -73,11 +74,11 @@ internal class ConsentInformationLoader {
                     cache = cache
                 )
                 silentUpdateResult.onSuccess {
-                    com.appodeal.consent.logger.ConsentLogger.log(
+                    ConsentLogger.log(
                         message = "[FileLoader] - Silent consent update succeeded"
                     )
                 }.onFailure { throwable ->
-                    com.appodeal.consent.logger.ConsentLogger.log(
+                    ConsentLogger.log(
                         message = "[FileLoader] - Silent consent update failed: $throwable"
                     )
                 }
@@ -85,14 +86,14 @@ internal class ConsentInformationLoader {
 
             when(fileResponse.type) {
                 CmpType.None -> {
-                    com.appodeal.consent.logger.ConsentLogger.log(
+                    ConsentLogger.log(
                         message = "[FileLoader] - None. " +
                                 "Status ${fileResponse.status}, " +
                                 "PrivacyOptionsRequirementStatus ${fileResponse.privacyOptionsRequirementStatus}, " +
                                 "Consent Form file: $consentFormFilePath"
                     )
                     if (fileResponse.privacyOptionsRequirementStatus == PrivacyOptionsRequirementStatus.Required) {
-                        com.appodeal.consent.logger.ConsentLogger.log(
+                        ConsentLogger.log(
                             message = "[FileLoader] - Privacy options form preload requested (async)"
                         )
 
@@ -117,7 +118,7 @@ internal class ConsentInformationLoader {
                     )
                 }
                 CmpType.Ump -> {
-                    com.appodeal.consent.logger.ConsentLogger.log(
+                    ConsentLogger.log(
                         message = "[FileLoader] - UMP."
                     )
                     // The UMP request object is built on the IO dispatcher.

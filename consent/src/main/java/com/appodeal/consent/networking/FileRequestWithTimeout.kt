@@ -59,12 +59,11 @@ internal class FileRequestWithTimeout(
             // Any failure, whether from the request or from parsing, retries once with the
             // fallback request; a success is returned unchanged.
             consentInfoUpdateResult.exceptionOrNull()?.let {
-                val fallbackResult = retryRequest(
+                retryRequest(
                     endpoint,
                     fallbackRequest,
                     it
                 )
-                fallbackResult
             } ?: consentInfoUpdateResult
         } ?: run {
             // A timeout reaches the fallback as a TimeoutError.

@@ -5,6 +5,7 @@ import com.appodeal.consent.ConsentUpdateRequestParameters
 import com.appodeal.consent.cache.ConsentCache
 import com.appodeal.consent.cache.PrivacyFormStorage
 import com.appodeal.consent.debug.DebugInfo
+import com.appodeal.consent.logger.ConsentLogger
 
 /**
  * Fetches the privacy options form through the "consent_manager/privacy_form" request.
@@ -40,7 +41,7 @@ internal class PrivacyOptionsPreloader {
                     outputFilePath = privacyFormFilePath
                 )
             ).getOrThrow()
-            com.appodeal.consent.logger.ConsentLogger.log(
+            ConsentLogger.log(
                 message = "[PreloadPrivacyOptionsForm] - " +
                         "Cached privacy options form HTML at $privacyFormFilePath. Response: $htmlResponse"
             )

@@ -34,7 +34,6 @@ internal class UmpPrivacyOptionsForm : ConsentForm {
             }.let {
                 onConsentFormDismissedListener?.onConsentFormDismissed(it)
             }
-            return
         }
     }
 }
